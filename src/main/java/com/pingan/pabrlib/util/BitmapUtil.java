@@ -10,6 +10,7 @@ import android.graphics.YuvImage;
 import android.media.ExifInterface;
 import android.os.Build;
 import android.util.Base64;
+import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

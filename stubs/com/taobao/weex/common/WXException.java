@@ -1,0 +1,7 @@
+package com.taobao.weex.common;
+
+/**
+ * Stand-in for the uni-app host SDK's exception type (no registry serves it).
+ */
+public class WXException extends Exception {
+}
