@@ -118,20 +118,15 @@ public class HilifeModelTest {
     }
 
     @Test
-    public void requestDictReachesSdkAndAnswersWithNativeA() throws Exception {
+    public void requestDictReachesSdkAndAnswersWithNativeAUntilMinusOneStopsEvents() throws Exception {
         appStart(null, 4000);
         js("{\"type\":\"0\"}");
         events.clear();
+        answers.clear();
         js("{\"type\":\"1\",\"requestDict\":{\"a\":1,\"b\":\"x\"}}");
-        assertEquals(List.of("invoke {a=1.0, b=x, native_a=c}", "keepAlive {a=1.0, b=x, native_a=c}"),
-                answers.subList(2, 4));
+        assertEquals(List.of("invoke {a=1.0, b=x, native_a=c}", "keepAlive {a=1.0, b=x, native_a=c}"), answers);
         assertEquals(List.of("hi_cy_event {a=1.0, b=x}"), events);
-    }
 
-    @Test
-    public void minusOneStopsEventDelivery() throws Exception {
-        appStart(null, 4000);
-        js("{\"type\":\"0\"}");
         js("{\"type\":\"-1\"}");
         events.clear();
         answers.clear();
