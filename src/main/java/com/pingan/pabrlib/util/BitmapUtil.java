@@ -100,9 +100,12 @@ public class BitmapUtil {
     public static Bitmap getSmallBitmap(byte[] data, int posX1, int posY1, int posX2, int posY2,
             int width, int height, int direction, Bitmap faceBitmap) {
 
-        // For 90-degree rotations the horizontal limit is height, because width and height swap.
+        // For 90-degree rotations the horizontal limit is height and the vertical limit is width,
+        // because width and height swap.
         int realWidth = direction == CV_ROTATE_90_CLOCKWISE ||
                 direction == CV_ROTATE_90_COUNTERCLOCKWISE ? height : width;
+        int realHeight = direction == CV_ROTATE_90_CLOCKWISE ||
+                direction == CV_ROTATE_90_COUNTERCLOCKWISE ? width : height;
 
         if (posX1 < 0 || posY1 < 0 || posX2 < 0 || posY2 < 0) {
             return null;
@@ -136,8 +139,8 @@ public class BitmapUtil {
                 if (curTopY < 0) {
                     curTopY = 0;
                 }
-                if (curBottomY > height - 1) {
-                    curBottomY = height - 1;
+                if (curBottomY > realHeight - 1) {
+                    curBottomY = realHeight - 1;
                 }
                 // Only NullPointerException is caught. An IllegalArgumentException from
                 // createBitmap, for a box outside faceBitmap, propagates to the caller.

@@ -33,11 +33,11 @@ public class BitmapUtilTest {
                 BitmapUtil.CV_ROTATE_180, face);
         assertEquals(291, box.getWidth());
         assertEquals(469, box.getHeight());
-        // Turned 90 degrees, the horizontal limit is the frame's height.
-        box = BitmapUtil.getSmallBitmap(new byte[1], 100, 100, 200, 300, 640, 300,
-                BitmapUtil.CV_ROTATE_90_CLOCKWISE, face);
-        assertEquals(245, box.getWidth());
-        assertEquals(300, box.getHeight());
+        // A 640x480 frame turned 90 degrees is 480 wide and 640 high.
+        box = BitmapUtil.getSmallBitmap(new byte[1], 200, 200, 300, 400, 640, 480,
+                BitmapUtil.CV_ROTATE_90_CLOCKWISE, bitmap(480, 640));
+        assertEquals(348, box.getWidth());
+        assertEquals(620, box.getHeight());
         assertNull(BitmapUtil.getSmallBitmap(new byte[1], -1, 100, 200, 300, 640, 480, 1, face));
         assertNull(BitmapUtil.getSmallBitmap(new byte[0], 100, 100, 200, 300, 640, 480, 1, face));
     }
