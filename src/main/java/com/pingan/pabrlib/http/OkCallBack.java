@@ -66,6 +66,7 @@ public abstract class OkCallBack<T> implements Callback {
                 onSuccess(t);
                 return;
             }
+            response.close();
             errMsg = String.valueOf(code);
         } catch (IOException e) {
             errMsg = "io异常:" + e.getMessage();
@@ -79,13 +80,13 @@ public abstract class OkCallBack<T> implements Callback {
 
 
     /**
-     * Returns the first "charset=value" parameter after the media type, or ISO-8859-1 when there
-     * is none. The key match is case-sensitive and the value is taken verbatim. Example:
+     * Returns the first "charset=value" parameter after the media type, or UTF-8, JSON's encoding,
+     * when there is none. The key match is case-sensitive and the value is taken verbatim. Example:
      * "application/json; charset=UTF-8" gives "UTF-8".
      */
     String parseCharset(Headers headers) {
         String contentType = headers.get("Content-Type");
-        String charset = "ISO-8859-1";
+        String charset = "UTF-8";
 
         if (contentType != null) {
             String[] params = contentType.split(";");

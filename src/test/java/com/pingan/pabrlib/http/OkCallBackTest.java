@@ -79,8 +79,8 @@ public class OkCallBackTest {
     @Test
     public void okBodyDecodesWithCharsetOfContentType() throws Exception {
         assertEquals("success 张三 7", get(url("/utf8")));
-        // No charset named: the UTF-8 bytes of "é" are read as ISO-8859-1.
-        assertEquals("success Ã© 1", get(url("/nocharset")));
+        // No charset named: JSON is read as UTF-8.
+        assertEquals("success é 1", get(url("/nocharset")));
     }
 
     @Test
