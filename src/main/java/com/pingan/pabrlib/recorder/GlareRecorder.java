@@ -144,7 +144,9 @@ public class GlareRecorder extends VideoRecorder<SelfGlareRecordConfig> {
         if (null != distanceDetectHelper) {
             distanceDetectHelper.release();
             // quitSafely lets messages already due run before the looper stops.
-            mDetectThread.quitSafely();
+            if (mDetectThread != null) {
+                mDetectThread.quitSafely();
+            }
             distanceDetectHelper = null;
         }
         mCurrentFrame = null;
