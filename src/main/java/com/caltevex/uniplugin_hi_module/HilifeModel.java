@@ -9,6 +9,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.pingan.bank.kyb_sdk.KybSdk;
 import com.pingan.bank.kyb_sdk.bean.KybCallStatusInfo;
 import com.pingan.bank.kyb_sdk.bean.KybStatusInfo;
@@ -57,9 +59,11 @@ public class HilifeModel extends UniModule {
             callback.invoke(data);
             callback.invokeAndKeepAlive(JSON.parseObject(options.toJSONString(), new TypeReference<Map<String, String>>() {}));
         }else if ("1".equals(options.getString("type"))){
-            // Gson parses into Map with numbers as Double. An integer 1 in requestDict therefore
-            // reaches the SDK as 1.0.
-            org.json.JSONObject requestDict = new org.json.JSONObject(new Gson().fromJson(options.getJSONObject("requestDict").toString(), Map.class));
+            // Gson parses into Map with whole numbers as Long and others as Double, so an integer 1
+            // in requestDict reaches the SDK as 1.
+            org.json.JSONObject requestDict = new org.json.JSONObject(new GsonBuilder()
+                    .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
+                    .fromJson(options.getJSONObject("requestDict").toString(), Map.class));
 //            数据反馈给sdk
             KybSdk.hostCallbackH5(requestDict);
             try {
