@@ -75,19 +75,19 @@ public class BitmapUtil {
         }
 
         if (bmp != null) {
-            float tempType;
+            float degree;
             // Type codes map to degrees: 0 to 90, 2 to 270, 1 to 180. Any other value, including
             // CV_ROTATE_360, becomes 360, a full turn.
             if (type == BitmapUtil.CV_ROTATE_90_CLOCKWISE) {
-                tempType = 90;
+                degree = 90;
             } else if (type == BitmapUtil.CV_ROTATE_90_COUNTERCLOCKWISE) {
-                tempType = 270;
+                degree = 270;
             } else if (type == BitmapUtil.CV_ROTATE_180) {
-                tempType = 180;
+                degree = 180;
             } else {
-                tempType = 360;
+                degree = 360;
             }
-            bmp = BitmapUtil.rotateBitmap(bmp, tempType);
+            bmp = BitmapUtil.rotateBitmap(bmp, degree);
         }
 
         return bmp;
@@ -129,7 +129,7 @@ public class BitmapUtil {
                 if (curRightX > realWidth - 1) {
                     curRightX = realWidth - 1;
                 }
-                int curLast = curRightX - curLeftX + 1;
+                int curWidth = curRightX - curLeftX + 1;
                 //上侧坐标
                 int curTopY = (int) (y1 - y2 * (1.3f + 0.15f - 1));
                 // Vertical box: top = y1 - y2*0.45 and bottom = top + y2*1.675, both taken before
@@ -145,7 +145,7 @@ public class BitmapUtil {
                 // Only NullPointerException is caught. An IllegalArgumentException from
                 // createBitmap, for a box outside faceBitmap, propagates to the caller.
                 return Bitmap
-                        .createBitmap(faceBitmap, curLeftX, curTopY, curLast, curBottomY - curTopY + 1);
+                        .createBitmap(faceBitmap, curLeftX, curTopY, curWidth, curBottomY - curTopY + 1);
             }
         } catch (NullPointerException e) {
             Log.e(TAG, "getSmallBitmap error.", e);
@@ -158,10 +158,10 @@ public class BitmapUtil {
      * 旋转bitmap
      *
      * @param bitmap 待处理的bitmap 处理完成后，会将此bitmap做释放处理
-     * @param tempD  旋转角度
+     * @param degree 旋转角度
      * @return 旋转后的bitmap
      */
-    public static Bitmap rotateBitmap(Bitmap bitmap, float tempD) {
+    public static Bitmap rotateBitmap(Bitmap bitmap, float degree) {
         // The input bitmap is recycled whenever a new bitmap is returned. Callers must use only
         // the returned bitmap afterwards.
         if (bitmap == null) {
@@ -170,14 +170,14 @@ public class BitmapUtil {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.setRotate(tempD);
-        Bitmap bitmrop = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);
+        matrix.setRotate(degree);
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);
         // createBitmap may return the same instance, e.g. for a 0 or 360 degree turn. That
         // instance must not be recycled.
-        if (!bitmrop.equals(bitmap)) {
+        if (!rotated.equals(bitmap)) {
             bitmap.recycle();
         }
-        return bitmrop;
+        return rotated;
     }
 
     /**

@@ -38,8 +38,10 @@ public class BitmapUtilTest {
                 BitmapUtil.CV_ROTATE_90_CLOCKWISE, bitmap(480, 640));
         assertEquals(348, box.getWidth());
         assertEquals(620, box.getHeight());
-        assertNull(BitmapUtil.getSmallBitmap(new byte[1], -1, 100, 200, 300, 640, 480, 1, face));
-        assertNull(BitmapUtil.getSmallBitmap(new byte[0], 100, 100, 200, 300, 640, 480, 1, face));
+        assertNull(BitmapUtil.getSmallBitmap(new byte[1], -1, 100, 200, 300, 640, 480,
+                BitmapUtil.CV_ROTATE_180, face));
+        assertNull(BitmapUtil.getSmallBitmap(new byte[0], 100, 100, 200, 300, 640, 480,
+                BitmapUtil.CV_ROTATE_180, face));
     }
 
     @Test
