@@ -36,7 +36,7 @@ public class HilifeModel extends UniModule {
 
     //    H5 to App
     @UniJSMethod(uiThread = true)
-    public void testAsyncFunc(com.alibaba.fastjson.JSONObject options, UniJSCallback callback) {
+    public void testAsyncFunc(JSONObject options, UniJSCallback callback) {
         Log.e(TAG, "testAsyncFunc--line--56" + options.toString());
         // Options type codes: "0" starts the SDK, "1" forwards requestDict to the SDK, "-1" stops
         // event delivery.
@@ -48,8 +48,7 @@ public class HilifeModel extends UniModule {
             }catch (Exception ex){
 
             }
-            String url ;
-            url = options.getString("url");
+            String url = options.getString("url");
             // A missing or empty url falls back to the fixed default.
             if (TextUtils.isEmpty(url)){
                 url = "https://pay-test.bank.example/h5/creditSdk/paxNative";
