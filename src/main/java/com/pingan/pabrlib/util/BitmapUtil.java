@@ -102,10 +102,10 @@ public class BitmapUtil {
 
         // For 90-degree rotations the horizontal limit is height and the vertical limit is width,
         // because width and height swap.
-        int realWidth = direction == CV_ROTATE_90_CLOCKWISE ||
-                direction == CV_ROTATE_90_COUNTERCLOCKWISE ? height : width;
-        int realHeight = direction == CV_ROTATE_90_CLOCKWISE ||
-                direction == CV_ROTATE_90_COUNTERCLOCKWISE ? width : height;
+        boolean turned = direction == CV_ROTATE_90_CLOCKWISE ||
+                direction == CV_ROTATE_90_COUNTERCLOCKWISE;
+        int realWidth = turned ? height : width;
+        int realHeight = turned ? width : height;
 
         if (posX1 < 0 || posY1 < 0 || posX2 < 0 || posY2 < 0) {
             return null;
